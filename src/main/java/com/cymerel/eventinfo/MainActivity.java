@@ -204,6 +204,8 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.nav_favoritos) {
             mostrarTelaFavoritos();
+        } else if (id == R.id.nav_mesas) {
+            mostrarTelaMesas();
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
