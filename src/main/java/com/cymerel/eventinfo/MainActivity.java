@@ -248,8 +248,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // When false, tapping a group skips the session list and opens the works of the
-                // group's earliest session. That needs the group to have at least one session,
-                // because the cursor is read without checking for a row.
+                // group's earliest session. A group with no sessions opens nothing.
                 if (showSessions) {
                     mostrarTelaSessoes(Long.toString(id));
                 } else {
@@ -257,8 +256,9 @@ public class MainActivity extends AppCompatActivity
                     // and formats them in the device zone, giving the data, horainicio and horafim
                     // columns the list binds.
                     Cursor cursorS = dbh.dataBase.rawQuery("select _id,codigo,descricao,strftime('%d/%m/%Y',inicio,'unixepoch','localtime') as data,strftime('%H:%M', inicio,'unixepoch','localtime') as horainicio,strftime('%H:%M', fim,'unixepoch','localtime') as horafim from sessao where gt_id=? order by inicio,codigo", new String[]{Long.toString(id)});
-                    cursorS.moveToFirst();
-                    mostrarTelaTrabalhos(cursorS.getString(cursorS.getColumnIndexOrThrow("_id")));
+                    if (cursorS.moveToFirst())
+                        mostrarTelaTrabalhos(cursorS.getString(cursorS.getColumnIndexOrThrow("_id")));
+                    cursorS.close();
                 }
             }
         });
@@ -306,6 +306,7 @@ public class MainActivity extends AppCompatActivity
         String localS = cursorS.getString(cursorS.getColumnIndexOrThrow("local"));
         String inicioS = cursorS.getString(cursorS.getColumnIndexOrThrow("inicio"));
         String fimS = cursorS.getString(cursorS.getColumnIndexOrThrow("fim"));
+        cursorS.close();
 
         TextView tvSessaoId = (TextView) findViewById(R.id.sessao_hidden_idsessao);
         // The hidden view keeps the id for onClick, which opens this session's works.
@@ -387,6 +388,7 @@ public class MainActivity extends AppCompatActivity
         String inicioT = cursorT.getString(cursorT.getColumnIndexOrThrow("inicio"));
         String fimT = cursorT.getString(cursorT.getColumnIndexOrThrow("fim"));
         String linkT = cursorT.getString(cursorT.getColumnIndexOrThrow("link"));
+        cursorT.close();
 
         CheckBox checkBox = (CheckBox) findViewById(R.id.trabalhoCheckBoxFavorito);
         // The tag must be set before setChecked below, because setChecked fires the change
@@ -475,6 +477,7 @@ public class MainActivity extends AppCompatActivity
         String inicioM = cursorM.getString(cursorM.getColumnIndexOrThrow("inicio"));
         String fimM = cursorM.getString(cursorM.getColumnIndexOrThrow("fim"));
         String favoritoM = cursorM.getString(cursorM.getColumnIndexOrThrow("favorito"));
+        cursorM.close();
 
         CheckBox checkBox = (CheckBox) findViewById(R.id.mesaCheckBoxFavorito);
         // Same order as for works: set the tag first so the listener fired by setChecked writes to
@@ -747,7 +750,7 @@ public class MainActivity extends AppCompatActivity
                 totalItemsHeight += item.getMeasuredHeight();
 
             }
-            int totalDividersHeight = listView.getDividerHeight() * (numberOfItems - 1);
+            int totalDividersHeight = listView.getDividerHeight() * Math.max(numberOfItems - 1, 0);
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             params.height = (int) ((totalItemsHeight * 1.2) + totalDividersHeight);
             listView.setLayoutParams(params);

@@ -142,6 +142,13 @@ public class MainActivityTest {
         assertEquals(2, rows(R.id.listViewTrabalhos));
         assertEquals("T01", row(R.id.listViewTrabalhos, 0, R.id.geral_codigo));
         assertEquals("T02", row(R.id.listViewTrabalhos, 1, R.id.geral_codigo));
+
+        // A group with no sessions has no works to open: the tap leaves the group list.
+        new DataBaseHelper(activity).dataBase.execSQL("insert into gt (codigo, descricao) values (?, ?)",
+                new Object[]{"GT04", "Sem sessões"});
+        nav(R.id.nav_grupos);
+        tap(R.id.listViewGT, 3);
+        assertShown(R.id.ll_grupos);
     }
 
     @Test
