@@ -95,8 +95,7 @@ public class MainActivity extends AppCompatActivity
                 // The tag is the row _id put there by the detail screen. This also runs when the
                 // detail screen calls setChecked and the state changes, writing back the value
                 // just read from the row.
-                Integer tID = (Integer) ckTrabalhoFavorito.getTag();
-                String trabalhoID = tID.toString();
+                String trabalhoID = ckTrabalhoFavorito.getTag().toString();
                 if (isChecked)
                     dbh.dataBase.execSQL("UPDATE trabalho SET favorito = 1 WHERE _id = " + trabalhoID);
                 else
@@ -112,8 +111,7 @@ public class MainActivity extends AppCompatActivity
         ckMesaFavorito.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Integer mID = (Integer) ckMesaFavorito.getTag();
-                String mesaID = mID.toString();
+                String mesaID = ckMesaFavorito.getTag().toString();
                 if (isChecked)
                     dbh.dataBase.execSQL("UPDATE mesa SET favorito = 1 WHERE _id = " + mesaID);
                 else
@@ -175,8 +173,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
