@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity
                 // On the program screen, the web view's own history is used up before the stack is
                 // popped.
                 if (pilhaTelas[indexTela] == R.id.ll_programacao) {
-                    final WebView mWebView = (WebView) findViewById(R.id.webView1);
-                    if( mWebView.canGoBack() )
-                        mWebView.goBack();
+                    final WebView wv = (WebView) findViewById(R.id.webView1);
+                    if( wv.canGoBack() )
+                        wv.goBack();
                     else
                         showLayout(pilhaTelas[--indexTela]);
                 } else
@@ -509,7 +509,20 @@ public class MainActivity extends AppCompatActivity
         TextView tvFim = (TextView) findViewById(R.id.mesaFimMesa);
         tvFim.setText(getTime(fimM));
 
-        Cursor cursorA = dbh.dataBase.rawQuery("select * from coordenador where mesa_id=? order by nome", new String[]{mesaID});
+        Cursor cursorC = dbh.dataBase.rawQuery("select * from coordenador where mesa_id=? order by nome", new String[]{mesaID});
+        cursorC.moveToFirst();
+        String[] nomeCamposC = new String[]{"nome","vinculo"};
+        int[] idViewsC = new int[]{R.id.autoresNome};
+
+        SimpleCursorAdapter adaptadorC = new SimpleCursorAdapter(getBaseContext(),
+                R.layout.lista_autores, cursorC, nomeCamposC, idViewsC, 0);
+
+        ListView listaC = (ListView) findViewById(R.id.mesaListaCoordenadoresMesa);
+        listaC.setAdapter(adaptadorC);
+
+        setListViewHeightBasedOnItems(listaC);
+
+        Cursor cursorA = dbh.dataBase.rawQuery("select * from apresentador where mesa_id=? order by nome", new String[]{mesaID});
         cursorA.moveToFirst();
         String[] nomeCamposA = new String[]{"nome","vinculo"};
         int[] idViewsA = new int[]{R.id.autoresNome};
@@ -517,23 +530,10 @@ public class MainActivity extends AppCompatActivity
         SimpleCursorAdapter adaptadorA = new SimpleCursorAdapter(getBaseContext(),
                 R.layout.lista_autores, cursorA, nomeCamposA, idViewsA, 0);
 
-        ListView listaA = (ListView) findViewById(R.id.mesaListaCoordenadoresMesa);
+        ListView listaA = (ListView) findViewById(R.id.mesaListaApresentadoresMesa);
         listaA.setAdapter(adaptadorA);
 
         setListViewHeightBasedOnItems(listaA);
-
-        Cursor cursorB = dbh.dataBase.rawQuery("select * from apresentador where mesa_id=? order by nome", new String[]{mesaID});
-        cursorB.moveToFirst();
-        String[] nomeCamposB = new String[]{"nome","vinculo"};
-        int[] idViewsB = new int[]{R.id.autoresNome};
-
-        SimpleCursorAdapter adaptadorB = new SimpleCursorAdapter(getBaseContext(),
-                R.layout.lista_autores, cursorB, nomeCamposB, idViewsB, 0);
-
-        ListView listaB = (ListView) findViewById(R.id.mesaListaApresentadoresMesa);
-        listaB.setAdapter(adaptadorB);
-
-        setListViewHeightBasedOnItems(listaB);
 
         pilhaTelas[++indexTela] = R.id.ll_detalhe_mesa;
         showLayout(R.id.ll_detalhe_mesa);
@@ -629,10 +629,10 @@ public class MainActivity extends AppCompatActivity
         SimpleCursorAdapter adaptadorF = new SimpleCursorAdapter(getBaseContext(),
                 R.layout.general_list, cursorF, nomeCamposF, idViewsF, 0);
 
-        ListView listaB = (ListView) findViewById(R.id.favoritosListaResultados);
-        listaB.setAdapter(adaptadorF);
+        ListView listaF = (ListView) findViewById(R.id.favoritosListaResultados);
+        listaF.setAdapter(adaptadorF);
 
-        listaB.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listaF.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 cursorF.moveToPosition(position);
